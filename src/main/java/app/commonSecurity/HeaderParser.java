@@ -1,0 +1,7 @@
+package app.commonSecurity;
+
+/**
+ * Holds no members yet, so it has no behaviour to rely on.
+ */
+public class HeaderParser {
+}
