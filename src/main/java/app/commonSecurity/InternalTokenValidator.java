@@ -4,6 +4,8 @@ import app.commonSecurity.jwt.JwtTokenProvider;
 
 import io.jsonwebtoken.Claims;
 
+import java.util.Set;
+
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.stereotype.Component;
@@ -20,7 +22,6 @@ public class InternalTokenValidator {
     private final JwtTokenProvider jwtTokenProvider;
 
     private static final String BEARER_PREFIX = "Bearer ";
-    private static final String AUDIENCE_CLAIM_KEY = "aud";
     /**
      * Compared by exact equality, so case or whitespace differences fail validation.
      */
@@ -41,9 +42,9 @@ public class InternalTokenValidator {
         Claims claims = getClaimsFromBearerToken(bearerToken);
 
         // 1. 'aud' 클레임 검증
-        String audience = claims.get(AUDIENCE_CLAIM_KEY, String.class);
-        // A missing aud claim yields null here, which also fails the check.
-        if (!EXPECTED_AUDIENCE.equals(audience)) {
+        // jjwt reads 'aud' as a set of strings; a missing aud claim yields null, which also fails.
+        Set<String> audience = claims.getAudience();
+        if (audience == null || !audience.contains(EXPECTED_AUDIENCE)) {
             throw new io.jsonwebtoken.security.SecurityException(
                     String.format("Invalid token audience. Expected '%s' but found '%s'.", EXPECTED_AUDIENCE, audience)
             );

@@ -9,6 +9,7 @@ import app.commonSecurity.jwt.JwtTokenProvider;
 import io.jsonwebtoken.ExpiredJwtException;
 import io.jsonwebtoken.JwtBuilder;
 import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.security.SecurityException;
 import io.jsonwebtoken.security.SignatureException;
 
 import java.util.Date;
@@ -23,6 +24,7 @@ class TokenValidationTest {
     private final JwtKeyManager keyManager = new JwtKeyManager("test-secret-key-of-at-least-32-bytes!");
     private final JwtTokenProvider provider = new JwtTokenProvider(keyManager);
     private final JwtTokenValidator userValidator = new JwtTokenValidator(provider);
+    private final InternalTokenValidator serviceValidator = new InternalTokenValidator(provider);
 
     private String sign(JwtBuilder builder) {
         return builder.signWith(keyManager.getKey()).compact();
@@ -58,5 +60,28 @@ class TokenValidationTest {
 
         assertThat(provider.getClaims(token).get("role", String.class)).isEqualTo("admin");
         assertThatThrownBy(() -> provider.getClaims(tampered)).isInstanceOf(SignatureException.class);
+    }
+
+    @Test
+    void serviceTokenGivesServiceName() {
+        String token = sign(Jwts.builder().subject("orders-service").audience().add("internal-services").and());
+
+        assertThat(serviceValidator.validateAndGetServiceName("Bearer " + token)).isEqualTo("orders-service");
+    }
+
+    @Test
+    void serviceTokenErrors() {
+        String noAudience = sign(Jwts.builder().subject("orders-service"));
+        String otherAudience = sign(Jwts.builder().subject("orders-service").audience().add("Internal-Services").and());
+        String blankSubject = sign(Jwts.builder().subject(" ").audience().add("internal-services").and());
+
+        assertThatThrownBy(() -> serviceValidator.validateAndGetServiceName("Bearer " + noAudience))
+                .isInstanceOf(SecurityException.class).hasMessageContaining("found 'null'");
+        assertThatThrownBy(() -> serviceValidator.validateAndGetServiceName("Bearer " + otherAudience))
+                .isInstanceOf(SecurityException.class).hasMessageContaining("Internal-Services");
+        assertThatThrownBy(() -> serviceValidator.validateAndGetServiceName("Bearer " + blankSubject))
+                .isInstanceOf(SecurityException.class).hasMessageContaining("service name");
+        assertThatThrownBy(() -> serviceValidator.validateAndGetServiceName(noAudience))
+                .isInstanceOf(IllegalArgumentException.class);
     }
 }
